@@ -51,6 +51,9 @@ public class SlimeTest {
 
 	@Before
 	public void launch() {
+		ShadowBuild.setManufacturer("Maker");
+		ShadowBuild.setModel("M1");
+		ShadowBuild.setVersionRelease("4.4");
 		controller = Robolectric.buildActivity(slime.class).setup();
 		activity = controller.get();
 	}
@@ -95,9 +98,6 @@ public class SlimeTest {
 
 	@Test
 	public void versionDeviceAndSystem() {
-		ShadowBuild.setManufacturer("Maker");
-		ShadowBuild.setModel("M1");
-		ShadowBuild.setVersionRelease("4.4");
 		assertEquals("1.0", slime.getAppVersion());
 		assertEquals("Maker M1", slime.getDeviceName());
 		assertEquals("Android 4.4", slime.getSystemName());
@@ -151,9 +151,6 @@ public class SlimeTest {
 
 	@Test
 	public void sendMail() {
-		ShadowBuild.setManufacturer("Maker");
-		ShadowBuild.setModel("M1");
-		ShadowBuild.setVersionRelease("4.4");
 		slime.sendMail("support@example.com", "Slime", "ID-42");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
