@@ -63,7 +63,7 @@ public class slime extends Cocos2dxActivity{
 	
 	// 課金用
 	IabHelper mBillingHelper = null;
-	private List<String> mSkuList = null;		//!< 購入アイテムID.
+	private List<String> mSkuList = new ArrayList<String>();		//!< 購入アイテムID.
 	private List<String> mConsumableSkuList = new ArrayList<String>();	//!< 消費型アイテムID.
 	boolean mIsIabSetupDone = false;
 	
@@ -748,8 +748,8 @@ public class slime extends Cocos2dxActivity{
 			if (result.isFailure()) {
 				mInstance._onRestoreFinish(false, null);
 			} else {
-				// Only IDs from the last loadProductPrices call are checked, so restore depends on
-				// that list being set first.
+				// Only IDs from the last loadProductPrices call are checked, so before any load
+				// nothing is restored.
 				for (String productID : mInstance.mSkuList) {
 					// 消費型はリストアしない
 					if (inventory.hasPurchase(productID) && !mConsumableSkuList.contains(productID)) {

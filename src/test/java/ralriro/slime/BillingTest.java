@@ -126,6 +126,10 @@ public class BillingTest {
 		IabHelper.sOwned.put("coin", new Purchase("coin"));
 		slime.setupIab("KEY");
 		slime.setConsumableProductIDs(new String[] {"coin"});
+		ShadowGame.received.clear();
+		// Before any price load no product IDs are known, so nothing is restored.
+		slime.startRestore();
+		assertReceived("process");
 		slime.loadProductPrices(new String[] {"coin", "gem"}, false);
 		ShadowGame.received.clear();
 		slime.startRestore();
