@@ -142,7 +142,7 @@ public class slime extends Cocos2dxActivity{
      * @param url ブラウザで開くURL.
      */
     public static void openUrl(String url) {
-    	Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		mInstance.startActivity(i);
 	}
 
