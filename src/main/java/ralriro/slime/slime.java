@@ -186,10 +186,7 @@ public class slime extends Cocos2dxActivity{
      * UUIDの作成.
      */
     public static String createUUID() {
-    	UUID uuid = UUID.randomUUID();
-    	String str = uuid.toString();
-
-    	return str;
+    	return UUID.randomUUID().toString();
     }
 
     

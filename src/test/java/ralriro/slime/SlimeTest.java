@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that the game's native code asks of slime, from the app's start in its host. */
+/** What the game's native code asks of slime, from the app's start in its host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SlimeTest {
